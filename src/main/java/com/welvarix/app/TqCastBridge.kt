@@ -37,7 +37,7 @@ object TqCastBridge {
   // compare against it and give up once it has moved on.
   private var requestGeneration = 0L
   // Weak reference to the visible device chooser.
-  private var activeChooser: WeakReference<TqCastDeviceDialog>? = null
+  internal var activeChooser: WeakReference<TqCastDeviceDialog>? = null
 
   // True while the receiver reports YouTube playback (or a queued next item).
   @Volatile private var youtubePlaybackActive = false
@@ -261,8 +261,8 @@ object TqCastBridge {
   }
 
   // Direct RemotePlaybackClient session used for trailer queues.
-  private var trailerQueueClient: RemotePlaybackClient? = null
-  private var trailerQueueRouteId = ""
+  internal var trailerQueueClient: RemotePlaybackClient? = null
+  internal var trailerQueueRouteId = ""
 
   @JvmStatic
   fun openAndCastMediaQueue(
@@ -370,7 +370,7 @@ object TqCastBridge {
     }
   }
 
-  private data class PendingMediaQueue(
+  internal data class PendingMediaQueue(
     val activity: WeakReference<Activity>,
     val items: List<QueueMedia>,
     val onStarted: Runnable,
@@ -407,7 +407,7 @@ object TqCastBridge {
     val activity = pending.activity.get() ?: return
     val first = pending.items.firstOrNull() ?: return
     val metadata = mediaQueueMetadata(first)
-    val callback = RemoteMediaQueueCallback(activity, first, client, pending, deviceName)
+    val callback = TqCastBridgeLoadRemoteMediaQueueCallback(activity, first, client, pending, deviceName)
     Log.i(TAG, "Sending direct trailer ${first.title}")
     try {
       client.play(Uri.parse(first.url), contentType(first.url), metadata, 0L, null, callback)
@@ -501,7 +501,7 @@ object TqCastBridge {
     }
   }
 
-  private fun enqueueRemoteMedia(client: RemotePlaybackClient, pending: PendingMediaQueue, index: Int) {
+  internal fun enqueueRemoteMedia(client: RemotePlaybackClient, pending: PendingMediaQueue, index: Int) {
     // The chain ends after the last item, or as soon as this client is no longer the active one,
     // so a replaced session stops receiving trailers. Only items from index 1 on reach this
     // function.
@@ -517,14 +517,14 @@ object TqCastBridge {
         mediaQueueMetadata(item),
         0L,
         null,
-        EnqueueCallback(client, pending, index),
+        TqCastBridgeEnqueueRemoteMediaCallback(client, pending, index),
       )
     } catch (t: Throwable) {
       Log.w(TAG, "Unable to enqueue trailer $index", t)
     }
   }
 
-  private data class QueueMedia(
+  internal data class QueueMedia(
     val url: String,
     val title: String,
     val subtitle: String,
@@ -544,7 +544,7 @@ object TqCastBridge {
     }
   }
 
-  private fun failRemoteMediaQueue(pending: PendingMediaQueue, message: String) {
+  internal fun failRemoteMediaQueue(pending: PendingMediaQueue, message: String) {
     val activity = pending.activity.get() ?: return
     activity.runOnUiThread {
       activeChooser?.get()?.dismiss()
@@ -558,7 +558,7 @@ object TqCastBridge {
     try {
       // Only playback stops here. The client and route id stay set, so the next queue can reuse
       // the route without the chooser.
-      client.stop(null, StopSessionCallback())
+      client.stop(null, TqCastBridgeStopDirectTrailerSessionCallback())
     } catch (error: Throwable) {
       Log.w(TAG, "Direct trailer stop failed", error)
     }
@@ -571,7 +571,7 @@ object TqCastBridge {
     trailerQueueClient = null
     trailerQueueRouteId = ""
     try {
-      client.endSession(null, EndSessionCallback(client))
+      client.endSession(null, TqCastBridgeEndDirectTrailerSessionCallback(client))
     } catch (error: Throwable) {
       // Release the client if the request cannot be sent.
       client.release()
@@ -616,7 +616,7 @@ object TqCastBridge {
     val activity = pending.activity.get() ?: return
     if (activity.isFinishing) return
     if (loadIfConnected(castContext, pending)) return
-    mainHandler.postDelayed(
+    main.postDelayed(
       { waitForSession(castContext, pending, generation, attempt + 1) },
       75L,
     )
@@ -655,7 +655,7 @@ object TqCastBridge {
       .build()
 
     remoteClient.load(request).setResultCallback(
-      MediaLoadResultCallback(activity, pending, remoteClient),
+      TqCastBridgeLoadIfConnected(activity, pending, remoteClient),
     )
     return true
   }
@@ -686,7 +686,7 @@ object TqCastBridge {
     val activity = pending.activity.get() ?: return
     if (activity.isFinishing) return
     if (loadYoutubeIfConnected(castContext, pending, generation)) return
-    mainHandler.postDelayed({ waitForYoutubeSession(castContext, pending, generation, attempt + 1) }, 75L)
+    main.postDelayed({ waitForYoutubeSession(castContext, pending, generation, attempt + 1) }, 75L)
   }
 
   private fun loadYoutubeIfConnected(castContext: CastContext, pending: PendingYoutubeCast, generation: Long): Boolean {
@@ -721,7 +721,7 @@ object TqCastBridge {
           // A status naming a different video stops here. A status with no videoId is treated as
           // belonging to the pending load.
           if (receivedVideoId.isNotBlank() && receivedVideoId != pending.videoId) return@MessageReceivedCallback
-          mainHandler.post {
+          main.post {
             // Only the load that still owns pendingYoutubeGeneration reacts here. Each terminal
             // state resets it to 0, so later status messages and the 18-second timeout stay silent
             // for this load.
@@ -754,11 +754,11 @@ object TqCastBridge {
     }
     // Playback is confirmed by the receiver's status messages, not by this send result.
     session.sendMessage(YOUTUBE_NAMESPACE, payload).setResultCallback(
-      YoutubeLoadResultCallback(activity, generation),
+      TqCastBridgeLoadYoutubeIfConnected(activity, generation),
     )
     // Gives the receiver 18 seconds to report a status. If this generation is still pending by
     // then, the user is told to retry.
-    mainHandler.postDelayed({
+    main.postDelayed({
       if (pendingYoutubeGeneration == generation && !activity.isFinishing) {
         pendingYoutubeGeneration = 0L
         Toast.makeText(activity, "A TV demorou para confirmar o vídeo. Tente novamente.", Toast.LENGTH_LONG).show()
@@ -817,10 +817,10 @@ object TqCastBridge {
     else -> "auto"
   }
 
-  private val mainHandler = Handler(Looper.getMainLooper())
+  internal val main = Handler(Looper.getMainLooper())
   // Generation of the YouTube load awaiting receiver confirmation; 0 when none.
   // Callbacks captured for older loads ignore status once it has changed.
-  @Volatile private var pendingYoutubeGeneration = 0L
+  @Volatile internal var pendingYoutubeGeneration = 0L
 
   private data class PendingYoutubeCast(
     val activity: WeakReference<Activity>,
@@ -832,7 +832,7 @@ object TqCastBridge {
     val onStarted: Runnable,
   )
 
-  private data class PendingCast(
+  internal data class PendingCast(
     val activity: WeakReference<Activity>,
     val url: String,
     val title: String,

@@ -1,0 +1,5 @@
+package com.welvarix.app
+
+object VodPlaybackIdentity {
+    class LookupToken
+}
