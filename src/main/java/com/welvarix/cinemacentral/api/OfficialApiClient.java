@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class OfficialApiClient {
-    public static final String BASE_URL = "https://media-hub.example";
+    public static final String BASE_URL = System.getProperty("welvarix.central.url", "https://media-hub.example");
     /**
      * The 4 MiB limit is repeated in OVERSIZED_JSON_MESSAGE.
      */

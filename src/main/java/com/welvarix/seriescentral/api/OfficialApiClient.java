@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * and every response body is capped at MAX_JSON_BYTES.
  */
 public final class OfficialApiClient {
-    public static final String BASE_URL = "https://catalog-service.example";
+    public static final String BASE_URL = System.getProperty("welvarix.catalog.url", "https://catalog-service.example");
     /**
      * Shared by the response reader and the source-list budget check, so both reject at the same 4
      * MiB threshold.
