@@ -1,5 +1,11 @@
+// Stand-in for Google Play services' Cast framework plus a TV receiver: the TV a session reached,
+// named as its media route is.
 package com.google.android.gms.cast;
 
 public class CastDevice {
-    public String getFriendlyName() { throw new UnsupportedOperationException(); }
+    private final String friendlyName;
+
+    public CastDevice(String friendlyName) { this.friendlyName = friendlyName; }
+
+    public String getFriendlyName() { return friendlyName; }
 }

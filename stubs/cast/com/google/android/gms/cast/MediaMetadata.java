@@ -1,9 +1,18 @@
+// Stand-in for Google Play services' Cast framework plus a TV receiver: title and subtitle sent with
+// a load.
 package com.google.android.gms.cast;
+
+import android.os.Bundle;
 
 public class MediaMetadata {
     public static final int MEDIA_TYPE_GENERIC = 0;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
     public static final String KEY_SUBTITLE = "com.google.android.gms.cast.metadata.SUBTITLE";
-    public MediaMetadata(int mediaType) { }
-    public void putString(String key, String value) { throw new UnsupportedOperationException(); }
+
+    private final int mediaType;
+    private final Bundle values = new Bundle();
+
+    public MediaMetadata(int mediaType) { this.mediaType = mediaType; }
+
+    public void putString(String key, String value) { values.putString(key, value); }
 }

@@ -1,6 +1,25 @@
+// Stand-in for Google Play services' Cast framework plus a TV receiver: what the TV's media player
+// holds and in which state.
 package com.google.android.gms.cast;
 
 public class MediaStatus {
-    public int getPlayerState() { throw new UnsupportedOperationException(); }
-    public int getIdleReason() { throw new UnsupportedOperationException(); }
+    public static final int PLAYER_STATE_IDLE = 1;
+    public static final int PLAYER_STATE_PLAYING = 2;
+    public static final int PLAYER_STATE_PAUSED = 3;
+    public static final int IDLE_REASON_NONE = 0;
+    public static final int IDLE_REASON_CANCELED = 2;
+
+    private final MediaInfo mediaInfo;
+    private final int playerState;
+    private final int idleReason;
+
+    public MediaStatus(MediaInfo mediaInfo, int playerState, int idleReason) {
+        this.mediaInfo = mediaInfo;
+        this.playerState = playerState;
+        this.idleReason = idleReason;
+    }
+
+    public MediaInfo getMediaInfo() { return mediaInfo; }
+    public int getPlayerState() { return playerState; }
+    public int getIdleReason() { return idleReason; }
 }
