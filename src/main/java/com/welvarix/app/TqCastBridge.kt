@@ -400,6 +400,9 @@ object TqCastBridge {
     trailerQueueClient = client
     trailerQueueRouteId = route.id
     Log.i(TAG, "Direct media route selected: ${route.name}; queue=${client.isQueuingSupported}")
+    // MediaRouter passes RemotePlaybackClient's requests only to the selected route, and the
+    // chooser leaves this route unselected.
+    route.select()
     loadRemoteMediaQueue(client, pending, route.name)
   }
 
