@@ -1,5 +1,7 @@
 package com.welvarix.app
 
 object VodPlaybackIdentity {
-    class LookupToken
+    // Marks one playback request with the generation of the intent it came from; it is stale once
+    // PlayerActivity has taken a newer intent.
+    class LookupToken(val generation: Int)
 }
