@@ -1,0 +1,54 @@
+package com.welvarix.app
+
+import android.app.Dialog
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class NativeYoutubeActivityTest {
+    private fun video(id: String, title: String) =
+        """{"videoId":"$id","title":"$title","channel":"Canal","url":"https://youtu.be/$id"}"""
+
+    // Starts the hub as MainActivity's bridge does; returns it with its dialog's rows.
+    private fun hub(vararg videos: String): Triple<NativeYoutubeActivity, Dialog, List<LinearLayout>> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), NativeYoutubeActivity::class.java)
+            .putExtra("videos", videos.joinToString(",", "[", "]"))
+        val activity = Robolectric.buildActivity(NativeYoutubeActivity::class.java, intent).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = (dialog.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ScrollView).getChildAt(0) as LinearLayout
+        return Triple(activity, dialog, (0 until list.childCount).map { list.getChildAt(it) as LinearLayout })
+    }
+
+    private fun title(row: LinearLayout) = (row.getChildAt(0) as TextView).text.toString()
+
+    @Test
+    fun hubListsVideosAndPlaysClickedOneOnPhone() {
+        val (activity, dialog, rows) = hub(video("dQw4w9WgXcQ", "Primeiro"), video("9bZkp7q19f0", "Segundo"))
+        assertEquals(listOf("Primeiro", "Segundo"), rows.map(::title))
+        rows[1].performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://youtu.be/9bZkp7q19f0", started.dataString)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun emptyListShowsHubWithoutRows() {
+        val (_, dialog, rows) = hub()
+        assertTrue(dialog.isShowing)
+        assertEquals(0, rows.size)
+    }
+}
