@@ -14,7 +14,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import com.welvarix.cinemacentral.api.OfficialApiClient
 import com.welvarix.cinemacentral.model.ContentIdentity
 import com.welvarix.cinemacentral.model.SourceOption
@@ -27,6 +30,8 @@ class PlayerActivity : Activity() {
     internal val requests = AtomicInteger()
     private val main = Handler(Looper.getMainLooper())
     private var movieTitle = ""
+    // Sources see the portal the playback comes from (tq_vod_app_origin).
+    private val http = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
     private var sources: List<SourceOption> = emptyList()
     private lateinit var video: SurfaceView
     private lateinit var loading: View
@@ -74,6 +79,9 @@ class PlayerActivity : Activity() {
         NativeVodSession.active = true
         picker.visibility = View.GONE
         showLoading(title, "Buscando fontes…", 10)
+        intent.getStringExtra("tq_vod_app_origin")?.let {
+            http.setDefaultRequestProperties(mapOf("Origin" to it, "Referer" to "$it/"))
+        }
         if (intent.getBooleanExtra("loadingOnly", false)) {
             val identity = ContentIdentity()
             identity.title = title
@@ -113,7 +121,8 @@ class PlayerActivity : Activity() {
         picker.visibility = View.GONE
         otherSource.visibility = View.VISIBLE
         showLoading(title ?: movieTitle, subtitle ?: "Abrindo ${sourceName ?: "fonte ${index + 1}"}…", 60)
-        val exo = player ?: ExoPlayer.Builder(this).build().also {
+        val exo = player ?: ExoPlayer.Builder(this)
+            .setMediaSourceFactory(DefaultMediaSourceFactory(DefaultDataSource.Factory(this, http))).build().also {
             it.setVideoSurfaceView(video)
             it.addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
