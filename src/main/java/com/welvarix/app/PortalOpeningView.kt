@@ -4,5 +4,8 @@ import android.content.Context
 import android.view.View
 
 class PortalOpeningView(context: Context) : View(context) {
-    fun stop() { TODO() }
+    // Stops the opening's animation.
+    fun stop() {
+        clearAnimation()
+    }
 }

@@ -11,11 +11,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PortalOpeningActivityTest {
     @Test
-    fun launcherStartsMainOnceAndCloses() {
+    fun launcherStartsMainOnceAndClosesAndThePortalLoads() {
         val controller = Robolectric.buildActivity(PortalOpeningActivity::class.java).setup()
         val shadow = shadowOf(controller.get())
-        assertEquals(MainActivity::class.java.name, shadow.nextStartedActivity.component?.className)
+        val main = shadow.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component?.className)
         assertEquals(null, shadow.nextStartedActivity)
         assertTrue(controller.get().isFinishing)
+
+        val web = Robolectric.buildActivity(MainActivity::class.java, main).setup().get().web
+        assertEquals(BuildConfig.APP_BASE_URL, shadowOf(web).lastLoadedUrl)
     }
 }
