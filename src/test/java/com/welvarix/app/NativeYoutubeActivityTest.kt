@@ -41,10 +41,11 @@ class NativeYoutubeActivityTest {
     private fun video(id: String, title: String) =
         """{"videoId":"$id","title":"$title","channel":"Canal","url":"https://youtu.be/$id"}"""
 
-    // Starts the hub as MainActivity's bridge does; returns it with its dialog's rows.
+    // The page opens the hub through the bridge; returns it with its dialog's rows.
     private fun hub(vararg videos: String): Triple<NativeYoutubeActivity, Dialog, List<LinearLayout>> {
-        val intent = Intent(app, NativeYoutubeActivity::class.java)
-            .putExtra("videos", videos.joinToString(",", "[", "]"))
+        val main = shell()
+        main.bridge().openYoutubeHub(videos.joinToString(",", "[", "]"))
+        val intent = shadowOf(main).nextStartedActivity
         val activity = Robolectric.buildActivity(NativeYoutubeActivity::class.java, intent).setup().get()
         val dialog = ShadowDialog.getLatestDialog()
         val list = (dialog.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ScrollView).getChildAt(0) as LinearLayout

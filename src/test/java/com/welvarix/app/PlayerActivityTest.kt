@@ -1,10 +1,6 @@
 package com.welvarix.app
 
 import android.content.Intent
-import android.media.MediaCodecInfo.CodecCapabilities
-import android.media.MediaCodecInfo.CodecProfileLevel
-import android.media.MediaFormat
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,10 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
@@ -37,21 +29,8 @@ class PlayerActivityTest {
 
     @Before
     fun setUp() {
-        // Robolectric has no video decoders: register a pass-through one for H.264 (the stand-in's clip).
-        val avc = CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel62 }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, "video/avc") })
-                .setProfileLevels(arrayOf(avc)).setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible))
-                .build()).build())
-        ShadowMediaCodec.addDecoder("test.avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
-        shell = Robolectric.buildActivity(MainActivity::class.java).create().get()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        assertTrue(done())
+        registerAvcDecoder()
+        shell = shell()
     }
 
     private fun launched(): Intent = shadowOf(shell).nextStartedActivity
@@ -67,7 +46,7 @@ class PlayerActivityTest {
 
     @Test
     fun loadingScreenThenTheMoviePlays() {
-        LaunchMovieLoadingAction(shell, "Sombras do Porto", listOf(12), listOf("Harbor Shadows"), "2021", "910001").invoke()
+        shell.bridge().openMovieLoading("Sombras do Porto", "[12]", "[\"Harbor Shadows\"]", "2021", "910001")
         val player = Robolectric.buildActivity(PlayerActivity::class.java, launched()).create().get()
         assertEquals("Sombras do Porto", player.text(R.id.playerLoadingTitle))
         assertTrue(player.text(R.id.playerLoadingPercent).matches(Regex("[1-9][0-9]?%")))
@@ -81,14 +60,15 @@ class PlayerActivityTest {
     fun pageSourcesPlayAndAPickSwitches() {
         val base = System.getProperty("welvarix.central.url")
         val json = """[{"url":"$base/media/clip.mp4?n=1","label":"Um","rank":1},{"url":"$base/media/clip.mp4?n=2","label":"Dois","rank":2}]"""
-        val generation = NativeVodSession.offerSources("Sombras do Porto", json)
+        shell.bridge().playMovieSources("Sombras do Porto", json)
+        val intent = launched()
+        val generation = intent.getLongExtra("tq_vod_source_session", 0)
         val offered = NativeVodSession.sourceSnapshot(generation, "Sombras do Porto")!!
         assertNull(NativeVodSession.sourceSnapshot(generation + 1, "Sombras do Porto"))
         PlayMovieSourcesLaunchAction(generation, "Outro Filme", shell).invoke()
         assertNull(shadowOf(shell).nextStartedActivity)
 
-        PlayMovieSourcesLaunchAction(generation, "Sombras do Porto", shell).invoke()
-        val controller = Robolectric.buildActivity(PlayerActivity::class.java, launched()).setup()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
         val player = controller.get()
         idleUntil { player.playing() == offered[0].url }
 
