@@ -1,6 +1,5 @@
 package com.welvarix.app
 
-import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -25,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -33,14 +31,14 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TqCastBridgeTest {
-    private lateinit var activity: Activity
+    private lateinit var activity: MainActivity
     private lateinit var tv: DirectTv
     private var started = 0
     private val onStarted = Runnable { started++ }
 
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = shell()
         tv = DirectTv(activity)
         MediaRouter.getInstance(activity).addProvider(tv)
     }
@@ -70,6 +68,9 @@ class TqCastBridgeTest {
         return chooser
     }
 
+    // The page hears that its cast call started.
+    private fun told(call: String) = shadowOf(activity.web).lastEvaluatedJavascript.contains("{\"call\":\"$call\",\"state\":\"started\"}")
+
     private fun remote() = CastContext.getSharedInstance(activity).sessionManager.currentCastSession!!.remoteMediaClient
 
     private fun queue(vararg urls: String) =
@@ -78,13 +79,13 @@ class TqCastBridgeTest {
     @Test
     fun castsAStreamThroughTheChooserThenReusesTheTv() {
         val live = "https://cdn.example/live/Index.M3U8?x=1"
-        assertTrue(TqCastBridge.openAndCast(activity, live, "Canal", "", true, 0L, onStarted))
+        activity.bridge().openAndCast(live, "Canal", "", true, 0L)
         settle()
         assertNull(row(ShadowDialog.getLatestDialog(), DirectTv.NAME)) // not a Cast route
         val chooser = pick("TV da Sala")
         assertEquals(live, remote().mediaStatus.mediaInfo.contentId)
         assertEquals("application/x-mpegURL", remote().mediaStatus.mediaInfo.contentType)
-        assertEquals(1, started)
+        assertTrue(told("openAndCast"))
         assertEquals("Reproduzindo na TV", ShadowToast.getTextOfLatestToast())
         assertNotNull(row(chooser, "Conectado a TV da Sala"))
 
@@ -93,44 +94,44 @@ class TqCastBridgeTest {
         assertSame(chooser, ShadowDialog.getLatestDialog())
         assertEquals("video/mp4", remote().mediaStatus.mediaInfo.contentType)
         assertTrue(remote().approximateStreamPosition >= 5_000L)
-        assertEquals(2, started)
+        assertEquals(1, started)
     }
 
     @Test
     fun trailerQueueReachesTheDirectTvAsPlayThenEnqueue() {
         val a = "https://t.example/a.mp4"
         val b = "https://t.example/b.m3u8"
-        assertTrue(TqCastBridge.openAndCastMediaQueue(activity, queue(a, b, a, "ftp://t.example/c.mp4"), onStarted, { error("failed") }))
+        activity.bridge().openAndCastMediaQueue(queue(a, b, a, "ftp://t.example/c.mp4"))
         val chooser = pick(DirectTv.NAME)
         assertEquals(listOf(a, b), tv.queue.map { it.url })
         assertEquals(listOf(MediaItemStatus.PLAYBACK_STATE_PLAYING, MediaItemStatus.PLAYBACK_STATE_PENDING), tv.queue.map { it.state })
         assertEquals("application/x-mpegURL", tv.queue[1].mimeType)
-        assertEquals(1, started)
+        assertTrue(told("openAndCastMediaQueue"))
         assertEquals("2 trailers preparados na TV", ShadowToast.getTextOfLatestToast())
 
         assertTrue(TqCastBridge.openAndCastMediaQueue(activity, queue(b), onStarted, { error("failed") }))
         settle()
         assertSame(chooser, ShadowDialog.getLatestDialog())
         assertEquals(listOf(b), tv.queue.map { it.url })
-        assertEquals(2, started)
+        assertEquals(1, started)
     }
 
     @Test
     fun youtubePlaysOnTheReceiverThenQueuesAndSetsQuality() {
-        assertTrue(TqCastBridge.openAndCastYoutube(activity, "dQw4w9WgXcQ", "Clipe", "Canal", "hd1080", 0L, onStarted))
+        activity.bridge().openAndCastYoutube("dQw4w9WgXcQ", "Clipe", "Canal", "hd1080", 0L)
         pick("TV da Sala")
-        assertEquals(1, started)
+        assertTrue(told("openAndCastYoutube"))
         assertEquals("Reproduzindo YouTube na TV", ShadowToast.getTextOfLatestToast())
         assertTrue(TqCastBridge.isYoutubePlaying(activity))
 
-        assertTrue(TqCastBridge.queueYoutube(activity, "abcdefghijk", "Próximo", ""))
+        activity.bridge().queueYoutube("abcdefghijk", "Próximo", "")
         settle()
-        assertEquals(1, started)
+        assertTrue(told("openAndCastYoutube"))
         // From here the test listens to the receiver in the bridge's place.
         val heard = ArrayList<JSONObject>()
         CastContext.getSharedInstance(activity).sessionManager.currentCastSession!!
             .setMessageReceivedCallbacks("urn:x-cast:com.welvarix.youtube", Cast.MessageReceivedCallback { _, _, m -> heard += JSONObject(m) })
-        assertTrue(TqCastBridge.setYoutubeQuality(activity, " HD1440 "))
+        activity.bridge().setYoutubeQuality(" HD1440 ")
         settle()
         assertEquals("Qualidade 1440p solicitada na TV", ShadowToast.getTextOfLatestToast())
         assertEquals("hd1440", heard.single().getString("quality"))
@@ -143,17 +144,17 @@ class TqCastBridgeTest {
         TqCastBridge.openAndCast(activity, "https://cdn.example/movie.mp4", "Filme", "", false, 0L, onStarted)
         pick("TV da Sala")
         val remote = remote()
-        assertTrue(TqCastBridge.stopMedia(activity))
+        activity.bridge().stopMedia()
         assertEquals(MediaStatus.PLAYER_STATE_IDLE, remote.mediaStatus.playerState)
-        assertTrue(TqCastBridge.isConnected(activity))
+        assertTrue(activity.bridge().isConnected())
         TqCastBridge.openAndCastYoutube(activity, "dQw4w9WgXcQ", "Clipe", "", "", 0L, onStarted)
         settle()
-        assertTrue(TqCastBridge.isYoutubePlaying(activity))
+        assertTrue(activity.bridge().isYoutubePlaying())
 
-        assertTrue(TqCastBridge.disconnect(activity))
+        activity.bridge().disconnect()
         settle()
-        assertFalse(TqCastBridge.isConnected(activity))
-        assertFalse(TqCastBridge.isYoutubePlaying(activity))
+        assertFalse(activity.bridge().isConnected())
+        assertFalse(activity.bridge().isYoutubePlaying())
         assertTrue(MediaRouter.getInstance(activity).selectedRoute.isDefault)
     }
 
