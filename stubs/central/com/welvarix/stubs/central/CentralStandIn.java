@@ -1,8 +1,8 @@
 /*
  * Stand-in for the central server (https://media-hub.example, https://catalog-service.example), which is
  * not reachable here: a small HTTP server on this machine that answers the catalog API the app and the
- * catalog modules call, from central-data.json beside this file, and serves the small video files in
- * media/. "{base}" in the data file becomes this server's own address.
+ * catalog modules call, from central-data.json beside this file, and serves the small video in media/.
+ * "{base}" in the data file becomes this server's own address.
  */
 package com.welvarix.stubs.central;
 
@@ -250,9 +250,7 @@ public final class CentralStandIn {
             sendMessage(exchange, 404, "Arquivo não encontrado.");
             return;
         }
-        String name = file.getName();
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
-                : name.endsWith(".ts") ? "video/mp2t" : "video/mp4");
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         long length = file.length();
         long start = 0;

@@ -30,7 +30,7 @@ public class OfficialApiClientTest {
             sources.add(option.label + " " + option.url.replaceFirst("^http://[^/]+", ""));
         }
         assertEquals(List.of("Servidor Dublado /media/clip.mp4?source=dublado",
-                "Servidor Legendado /media/clip.mp4?source=legendado", "Servidor Dual HLS /media/clip.m3u8"), sources);
+                "Servidor Legendado /media/clip.mp4?source=legendado", "Servidor Dual /media/clip.mp4?source=dual"), sources);
         ContentIdentity series = ContentIdentity.fromJson("{\"kind\":\"series\",\"title\":\"Casa de Vidro\"}");
         assertEquals("920001", client.resolveSeries(series, token).getString("tvId"));
         assertEquals("Reflexos", client.resolveSeriesEpisode(series.forEpisode(1, 2, "", null), token)

@@ -37,7 +37,7 @@ public class OfficialApiClientTest {
                 .getString("episodeTitle"));
         assertEquals("Temporada 1", client.seasonMeta("920001", 1, token).getString("name"));
         ContentIdentity movie = ContentIdentity.fromJson("{\"title\":\"Sombras\",\"tmdbId\":910001,\"playbackProfile\":\"subtitled-ptbr\"}");
-        assertEquals(List.of("Servidor Legendado", "Servidor Dual HLS"), labels(client.resolveMovieSources(movie, token)));
+        assertEquals(List.of("Servidor Legendado", "Servidor Dual"), labels(client.resolveMovieSources(movie, token)));
     }
 
     @Test
