@@ -20,6 +20,7 @@ class PortalOpeningActivity : Activity() {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_FULLSCREEN
+        portal = PortalOpeningView(this).also(::setContentView)
 
         launchMain()
     }
