@@ -1,6 +1,8 @@
 // Stand-in for Google Play services' Cast framework plus a TV receiver (Play services and a Cast TV
 // are not here): getSharedInstance makes the TV discoverable as a MediaRouter route, as Play services
 // does; selecting that route starts a connected CastSession, unselecting it ends the session.
+// PendingResult, Status, Result and ResultCallback are the real ones from play-services-base and
+// play-services-basement.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;

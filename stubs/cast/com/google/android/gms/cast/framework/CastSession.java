@@ -11,8 +11,8 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,11 +111,6 @@ public class CastSession {
 
     /** Hands the result to its callback on the main looper, as Play services does. */
     private <R extends Result> PendingResult<R> answer(R result) {
-        return new PendingResult<R>() {
-            @Override
-            public void setResultCallback(ResultCallback<? super R> callback) {
-                main.post(() -> callback.onResult(result));
-            }
-        };
+        return PendingResults.immediatePendingResult(result);
     }
 }

@@ -3,15 +3,13 @@
 // position report what the TV holds.
 package com.google.android.gms.cast.framework.media;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 public class RemoteMediaClient {
@@ -19,7 +17,6 @@ public class RemoteMediaClient {
 
     public interface MediaChannelResult extends Result { }
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private MediaStatus status;
     private long positionMs;
     private long playingSince;
@@ -56,11 +53,6 @@ public class RemoteMediaClient {
     /** Hands the result to its callback on the main looper, as Play services does. */
     private PendingResult<MediaChannelResult> answer(Status result) {
         MediaChannelResult answer = () -> result;
-        return new PendingResult<MediaChannelResult>() {
-            @Override
-            public void setResultCallback(ResultCallback<? super MediaChannelResult> callback) {
-                main.post(() -> callback.onResult(answer));
-            }
-        };
+        return PendingResults.immediatePendingResult(answer);
     }
 }
