@@ -498,9 +498,13 @@ object TqCastBridge {
     private val client: RemotePlaybackClient,
   ) : RemotePlaybackClient.SessionActionCallback() {
     override fun onResult(data: Bundle, sessionId: String, sessionStatus: MediaSessionStatus?) {
-      // Release waits until the receiver confirms that the session has ended.
+      // Release waits until the receiver answers the end-session request.
       client.release()
       Log.i(TAG, "Direct trailer session ended")
+    }
+
+    override fun onError(error: String?, code: Int, data: Bundle?) {
+      client.release()
     }
   }
 
