@@ -7,10 +7,10 @@ internal object CentralPortalPoll {
     // The page's answer to the resume request: a positive generation becomes the tracked one, then
     // the poll runs, unless the resume is superseded or already finished.
     @JvmStatic
-    fun handleReceive0(flag: Ref.BooleanRef, longRef: Ref.LongRef, activity: MainActivity, poll: () -> Unit, time: Long, imageView: ImageView, value: String) {
-        if (!MainActivity.dispatchCentralPortalResumeValid(time, activity, imageView) || flag.element) return
-        val generation = value.toLongOrNull() ?: 0L
-        if (generation > 0L) longRef.element = generation
+    fun onResumeAnswer(completed: Ref.BooleanRef, scriptGeneration: Ref.LongRef, activity: MainActivity, poll: () -> Unit, generation: Long, guard: ImageView, value: String) {
+        if (!MainActivity.isCentralPortalResumeCurrent(generation, activity, guard) || completed.element) return
+        val answered = value.toLongOrNull() ?: 0L
+        if (answered > 0L) scriptGeneration.element = answered
         poll()
     }
 }

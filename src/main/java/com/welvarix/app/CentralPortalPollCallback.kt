@@ -5,18 +5,18 @@ import android.widget.ImageView
 import kotlin.jvm.internal.Ref
 
 /**
- * poll is handed on uninvoked, so handleReceive0 chooses whether to poll again. longRef is shared
- * state.
+ * poll is handed on uninvoked, so onResumeAnswer chooses whether to poll again. scriptGeneration is
+ * shared state.
  */
 internal class CentralPortalPollCallback(
-    private val flag: Ref.BooleanRef,
-    private val longRef: Ref.LongRef,
+    private val completed: Ref.BooleanRef,
+    private val scriptGeneration: Ref.LongRef,
     private val activity: MainActivity,
     private val poll: () -> Unit,
-    private val time: Long,
-    private val imageView: ImageView
+    private val generation: Long,
+    private val guard: ImageView
 ) : ValueCallback<String> {
     override fun onReceiveValue(value: String) {
-        CentralPortalPoll.handleReceive0(flag, longRef, activity, poll, time, imageView, value)
+        CentralPortalPoll.onResumeAnswer(completed, scriptGeneration, activity, poll, generation, guard, value)
     }
 }

@@ -20,11 +20,11 @@ internal class CentralPortalResumePoll(
     override fun run() {
         // Stops when this resume is superseded or already finished, so a stale runnable never
         // keeps polling.
-        if (!MainActivity.dispatchCentralPortalResumeValid(generation, activity, guardAtResume) || completed.element) return
+        if (!MainActivity.isCentralPortalResumeCurrent(generation, activity, guardAtResume) || completed.element) return
         pollCount.element += 1
         try {
             activity.web.evaluateJavascript(activity.centralPortalResumeProbeScript()) { raw ->
-                if (!MainActivity.dispatchCentralPortalResumeValid(generation, activity, guardAtResume) || completed.element) return@evaluateJavascript
+                if (!MainActivity.isCentralPortalResumeCurrent(generation, activity, guardAtResume) || completed.element) return@evaluateJavascript
                 // A null or non-JSON result gives a null status, and lastStatus keeps its previous
                 // value.
                 val status = try { JSONObject(raw ?: "") } catch (_: Exception) { null }
@@ -36,7 +36,7 @@ internal class CentralPortalResumePoll(
                 val isolated = status?.optBoolean("isolated", true) ?: true
                 // Ready only counts when it comes from the script generation being tracked.
                 if (statusGeneration == scriptGeneration.element && status?.optBoolean("ready", false) == true && !hidden && !isolated) {
-                    MainActivity.dispatchCentralPortalResumeFinish(completed, activity, guardAtResume, resumeStartedAt, lastStatus, pollCount, retryCount, onReady, generation, "ready")
+                    MainActivity.finishCentralPortalResume(completed, activity, guardAtResume, resumeStartedAt, lastStatus, pollCount, retryCount, onReady, generation, "ready")
                     return@evaluateJavascript
                 }
                 // At most two retries are made. A third cancelled report falls through to ordinary
@@ -45,7 +45,7 @@ internal class CentralPortalResumePoll(
                     retryCount.element += 1
                     try {
                         activity.web.evaluateJavascript(activity.centralPortalResumeRetryScript(statusGeneration)) {
-                            if (!MainActivity.dispatchCentralPortalResumeValid(generation, activity, guardAtResume) || completed.element) return@evaluateJavascript
+                            if (!MainActivity.isCentralPortalResumeCurrent(generation, activity, guardAtResume) || completed.element) return@evaluateJavascript
                             // A non-numeric or non-positive reply leaves the tracked generation
                             // unchanged.
                             val generationValue = it?.toLongOrNull() ?: 0L
@@ -54,7 +54,7 @@ internal class CentralPortalResumePoll(
                         }
                     } catch (_: Exception) {
                         // A failed retry ends the resume without the "ready" reason.
-                        MainActivity.dispatchCentralPortalResumeFinish(completed, activity, guardAtResume, resumeStartedAt, lastStatus, pollCount, retryCount, onReady, generation)
+                        MainActivity.finishCentralPortalResume(completed, activity, guardAtResume, resumeStartedAt, lastStatus, pollCount, retryCount, onReady, generation)
                     }
                     return@evaluateJavascript
                 }
@@ -62,7 +62,7 @@ internal class CentralPortalResumePoll(
             }
         } catch (_: Exception) {
             // A failed probe evaluation ends the resume without the "ready" reason.
-            MainActivity.dispatchCentralPortalResumeFinish(completed, activity, guardAtResume, resumeStartedAt, lastStatus, pollCount, retryCount, onReady, generation)
+            MainActivity.finishCentralPortalResume(completed, activity, guardAtResume, resumeStartedAt, lastStatus, pollCount, retryCount, onReady, generation)
         }
     }
 }

@@ -84,13 +84,13 @@ class MainActivity : Activity() {
         val completed = Ref.BooleanRef()
         val taken = Ref.BooleanRef()
         val canTake = Ref.BooleanRef()
-        val capture = Ref.ObjectRef<Any?>()
+        val capture = Ref.ObjectRef<() -> Boolean>()
         capture.element = OnBackPressedCaptureCheck(completed, this, request)
-        val timeout = MainActivityRunnable148(completed, taken, this, request, capture)
+        val timeout = BackCaptureTimeout(completed, taken, this, request, capture)
         web.postDelayed(timeout, BACK_CAPTURE_LIMIT_MS)
         web.evaluateJavascript(
             portalScript("canTakeBack()", "false"),
-            MainActivityValueCallback149(completed, this, taken, timeout, request, canTake, capture, portalScript("takeBack()", "false")),
+            CanTakeBackCallback(completed, this, taken, timeout, request, canTake, capture, portalScript("takeBack()", "false")),
         )
     }
 
@@ -137,17 +137,17 @@ class MainActivity : Activity() {
         centralPortalResumeGuard = guard
         val generation = ++centralPortalResumeGeneration
         val completed = Ref.BooleanRef()
-        val lastStatus = Ref.ObjectRef<Any?>()
+        val lastStatus = Ref.ObjectRef<JSONObject?>()
         val pollCount = Ref.IntRef()
         val retryCount = Ref.IntRef()
         val startedAt = SystemClock.uptimeMillis()
         val ready = onReady ?: {}
         web.evaluateJavascript(
             centralPortalResumeRetryScript(0L),
-            MainActivityValueCallback52(completed, centralShellVariant, this, generation, guard, startedAt, lastStatus, pollCount, retryCount, ready),
+            CentralPortalResumeCallback(completed, centralShellVariant, this, generation, guard, startedAt, lastStatus, pollCount, retryCount, ready),
         )
         web.postDelayed(
-            MainActivityRunnable51(completed, this, guard, startedAt, lastStatus, pollCount, retryCount, ready, generation),
+            CentralPortalResumeTimeout(completed, this, guard, startedAt, lastStatus, pollCount, retryCount, ready, generation),
             CENTRAL_PORTAL_RESUME_LIMIT_MS,
         )
     }
@@ -166,10 +166,10 @@ class MainActivity : Activity() {
         fun check() {
             web.evaluateJavascript(
                 portalScript("ready()", "false"),
-                MainActivityValueCallback94(startedAt, this, revealed, fastTvStartup, portalScript("shown()", "null"), STARTUP_REVEAL_LIMIT_MS, reveal, ::check, STARTUP_CHECK_MS),
+                StartupReadyCallback(startedAt, this, revealed, fastTvStartup, portalScript("shown()", "null"), STARTUP_REVEAL_LIMIT_MS, reveal, ::check, STARTUP_CHECK_MS),
             )
         }
-        val step = MainActivityRunnable39(revealed, reveal, startedAt, STARTUP_REVEAL_LIMIT_MS, STARTUP_CHECK_MS, this, ::check)
+        val step = StartupRevealStep(revealed, reveal, startedAt, STARTUP_REVEAL_LIMIT_MS, STARTUP_CHECK_MS, this, ::check)
         web.post(step)
         web.postDelayed(step, STARTUP_REVEAL_LIMIT_MS)
     }
@@ -182,7 +182,7 @@ class MainActivity : Activity() {
         requireViewById<View>(R.id.startupOverlay).visibility = View.VISIBLE
         status.text = "Não foi possível abrir o portal."
         retry.visibility = View.VISIBLE
-        retry.setOnClickListener(MainActivityClickListener115(touchMobile, retry, status, this, "Abrindo o portal…", failingUrl))
+        retry.setOnClickListener(StartupRetryClickListener(touchMobile, retry, status, this, "Abrindo o portal…", failingUrl))
         retry.requestFocus()
     }
 
@@ -272,11 +272,11 @@ class MainActivity : Activity() {
         }
 
         @JvmStatic
-        fun dispatchCentralPortalResumeValid(generation: Long, activity: MainActivity, guard: ImageView?): Boolean =
+        fun isCentralPortalResumeCurrent(generation: Long, activity: MainActivity, guard: ImageView?): Boolean =
             generation == activity.centralPortalResumeGeneration && guard === activity.centralPortalResumeGuard
 
         @JvmStatic
-        fun dispatchCentralPortalResumeFinish(
+        fun finishCentralPortalResume(
             completed: Ref.BooleanRef, activity: MainActivity, guard: ImageView?, resumeStartedAt: Long,
             lastStatus: Ref.ObjectRef<JSONObject?>, pollCount: Ref.IntRef, retryCount: Ref.IntRef,
             onReady: (() -> Unit)?, generation: Long, reason: String = "",
@@ -295,139 +295,136 @@ class MainActivity : Activity() {
         }
 
         @JvmStatic
-        fun onBackPressedValid(request: Int, activity: MainActivity): Boolean = request == activity.backRequest
+        fun isCurrentBackRequest(request: Int, activity: MainActivity): Boolean = request == activity.backRequest
 
         @JvmStatic
-        fun handleClick115(flag: Boolean, button: Button, textView: TextView, activity: MainActivity, value1: String, value2: String, view: View) {
+        fun retryStartup(touchMobile: Boolean, retry: Button, status: TextView, activity: MainActivity, retryStatus: String, url: String, view: View) {
             // Retry: the status says so, the page loads again and the reveal starts over; without
             // touch the focus goes to the page.
-            button.visibility = View.GONE
-            textView.text = value1
-            activity.web.loadUrl(value2)
+            retry.visibility = View.GONE
+            status.text = retryStatus
+            activity.web.loadUrl(url)
             activity.beginStartupReveal()
-            if (!flag) activity.web.requestFocus()
+            if (!touchMobile) activity.web.requestFocus()
         }
 
         @JvmStatic
-        fun handlePixelCopy40(
-            activity: MainActivity, runnable: Runnable, time1: Long, bitmap: Bitmap, function: () -> Unit, flag: Boolean,
-            function1: () -> Unit, function2: () -> Unit, time2: Long, time3: Long, flagRef: Ref.BooleanRef, copyResult: Int,
+        fun onStartupFrameCopied(
+            activity: MainActivity, next: Runnable, startedAt: Long, bitmap: Bitmap, reveal: () -> Unit, fastTvStartup: Boolean,
+            check: () -> Unit, markShown: () -> Unit, revealLimitMs: Long, checkIntervalMs: Long, revealed: Ref.BooleanRef, copyResult: Int,
         ) {
             bitmap.recycle()
-            if (flagRef.element) return
+            if (revealed.element) return
             // A copied frame means the window has drawn; on fast TV startup a failed copy does not
             // hold the portal back. Otherwise the next step runs after the interval.
-            if (copyResult == PixelCopy.SUCCESS || flag) {
-                function()
-                function2()
+            if (copyResult == PixelCopy.SUCCESS || fastTvStartup) {
+                reveal()
+                markShown()
             } else {
-                activity.web.postDelayed(runnable, time3)
+                activity.web.postDelayed(next, checkIntervalMs)
             }
         }
 
         @JvmStatic
-        fun handleRun39(flag: Ref.BooleanRef, function: () -> Unit, time1: Long, time2: Long, time3: Long, activity: MainActivity, function1: () -> Unit) {
+        fun runStartupRevealStep(
+            revealed: Ref.BooleanRef, reveal: () -> Unit, startedAt: Long, revealLimitMs: Long, checkIntervalMs: Long,
+            activity: MainActivity, check: () -> Unit,
+        ) {
             // Past the time limit the portal is shown as it is; before it, the page is asked.
-            if (flag.element) return
-            if (SystemClock.uptimeMillis() - time1 >= time2) function() else function1()
+            if (revealed.element) return
+            if (SystemClock.uptimeMillis() - startedAt >= revealLimitMs) reveal() else check()
         }
 
         @JvmStatic
-        fun handleRun51(
-            flag: Ref.BooleanRef, activity: MainActivity, imageView: ImageView, time1: Long, holder: Ref.ObjectRef<Any?>,
-            intRef1: Ref.IntRef, intRef2: Ref.IntRef, function: () -> Unit, time2: Long,
+        fun onCentralPortalResumeTimeout(
+            completed: Ref.BooleanRef, activity: MainActivity, guard: ImageView, resumeStartedAt: Long, lastStatus: Ref.ObjectRef<JSONObject?>,
+            pollCount: Ref.IntRef, retryCount: Ref.IntRef, onReady: () -> Unit, generation: Long,
         ) {
             // The resume's time limit: one still running ends without the "ready" reason.
-            if (!dispatchCentralPortalResumeValid(time2, activity, imageView) || flag.element) return
-            @Suppress("UNCHECKED_CAST")
-            dispatchCentralPortalResumeFinish(flag, activity, imageView, time1, holder as Ref.ObjectRef<JSONObject?>, intRef1, intRef2, function, time2, "timeout")
+            if (!isCentralPortalResumeCurrent(generation, activity, guard) || completed.element) return
+            finishCentralPortalResume(completed, activity, guard, resumeStartedAt, lastStatus, pollCount, retryCount, onReady, generation, "timeout")
         }
 
         @JvmStatic
-        fun handleRun148(flagA: Ref.BooleanRef, flagB: Ref.BooleanRef, activity: MainActivity, index: Int, holder: Ref.ObjectRef<Any?>) {
+        fun onBackCaptureTimeout(completed: Ref.BooleanRef, taken: Ref.BooleanRef, activity: MainActivity, request: Int, capture: Ref.ObjectRef<() -> Boolean>) {
             // No answer in time: the normal back, unless the request is settled, stale or the page
             // took it.
-            @Suppress("UNCHECKED_CAST")
-            if (!(holder.element as () -> Boolean)() || flagB.element) return
-            flagA.element = true
+            if (!capture.element() || taken.element) return
+            completed.element = true
             activity.backToSystem()
         }
 
         @JvmStatic
-        fun handleReceive52(
-            flag: Ref.BooleanRef, flag1: Boolean, activity: MainActivity, time1: Long, imageView: ImageView, time2: Long,
-            holder: Ref.ObjectRef<Any?>, intRef1: Ref.IntRef, intRef2: Ref.IntRef, function: () -> Unit, value: String,
+        fun onCentralPortalResumeAnswer(
+            completed: Ref.BooleanRef, centralShellVariant: Boolean, activity: MainActivity, generation: Long, guard: ImageView, resumeStartedAt: Long,
+            lastStatus: Ref.ObjectRef<JSONObject?>, pollCount: Ref.IntRef, retryCount: Ref.IntRef, onReady: () -> Unit, value: String,
         ) {
-            if (!dispatchCentralPortalResumeValid(time1, activity, imageView) || flag.element) return
-            @Suppress("UNCHECKED_CAST")
-            val lastStatus = holder as Ref.ObjectRef<JSONObject?>
+            if (!isCentralPortalResumeCurrent(generation, activity, guard) || completed.element) return
             // Only the central portal answers a resume; any other page is shown again at once.
-            if (!flag1) {
-                dispatchCentralPortalResumeFinish(flag, activity, imageView, time2, lastStatus, intRef1, intRef2, function, time1, "no central portal")
+            if (!centralShellVariant) {
+                finishCentralPortalResume(completed, activity, guard, resumeStartedAt, lastStatus, pollCount, retryCount, onReady, generation, "no central portal")
                 return
             }
             // The page's answer to the resume request goes to a poll that tracks the generation it gives.
             val scriptGeneration = Ref.LongRef()
-            val poll = CentralPortalResumePoll(flag, intRef1, activity, time1, imageView, lastStatus, scriptGeneration, intRef2, time2, function)
-            CentralPortalPollCallback(flag, scriptGeneration, activity, poll::run, time1, imageView).onReceiveValue(value)
+            val poll = CentralPortalResumePoll(completed, pollCount, activity, generation, guard, lastStatus, scriptGeneration, retryCount, resumeStartedAt, onReady)
+            CentralPortalPollCallback(completed, scriptGeneration, activity, poll::run, generation, guard).onReceiveValue(value)
         }
 
         @JvmStatic
-        fun handleReceive94(
-            time1: Long, activity: MainActivity, flag: Ref.BooleanRef, flag1: Boolean, text: String, time2: Long,
-            function: () -> Unit, function1: () -> Unit, time3: Long, value: String,
+        fun onStartupReadyAnswer(
+            startedAt: Long, activity: MainActivity, revealed: Ref.BooleanRef, fastTvStartup: Boolean, shownScript: String, revealLimitMs: Long,
+            reveal: () -> Unit, check: () -> Unit, checkIntervalMs: Long, value: String,
         ) {
-            if (flag.element) return
-            val next = MainActivityRunnable39(flag, function, time1, time2, time3, activity, function1)
+            if (revealed.element) return
+            val next = StartupRevealStep(revealed, reveal, startedAt, revealLimitMs, checkIntervalMs, activity, check)
             // Not ready yet: the next step runs after the interval.
             if (value != "true") {
-                activity.web.postDelayed(next, time3)
+                activity.web.postDelayed(next, checkIntervalMs)
                 return
             }
             // Ready: a frame of the window is copied, and the page is told once it is shown.
             val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-            val listener = MainActivityPixelCopyListener40(
-                activity, next, time1, bitmap, function, flag1, function1, { activity.web.evaluateJavascript(text, null) }, time2, time3, flag,
+            val listener = StartupFrameCopyListener(
+                activity, next, startedAt, bitmap, reveal, fastTvStartup, check, { activity.web.evaluateJavascript(shownScript, null) }, revealLimitMs, checkIntervalMs, revealed,
             )
             try {
                 PixelCopy.request(activity.window, bitmap, listener, Handler(Looper.getMainLooper()))
             } catch (_: IllegalArgumentException) {
                 // The window has no surface yet.
-                activity.web.postDelayed(next, time3)
+                activity.web.postDelayed(next, checkIntervalMs)
             }
         }
 
         @JvmStatic
-        fun handleReceive149(
-            flagA: Ref.BooleanRef, activity: MainActivity, flagB: Ref.BooleanRef, runnable: Runnable, index: Int,
-            flagC: Ref.BooleanRef, holder: Ref.ObjectRef<Any?>, text: String, value: String,
+        fun onCanTakeBackAnswer(
+            completed: Ref.BooleanRef, activity: MainActivity, taken: Ref.BooleanRef, timeout: Runnable, request: Int,
+            canTake: Ref.BooleanRef, capture: Ref.ObjectRef<() -> Boolean>, takeBackScript: String, value: String,
         ) {
-            @Suppress("UNCHECKED_CAST")
-            if (!(holder.element as () -> Boolean)()) return
-            // The page says whether it can take this back: if so it is given the back (text), else
-            // the normal back happens.
-            flagC.element = value == "true"
-            if (flagC.element) {
-                activity.web.evaluateJavascript(text, MainActivityValueCallback154(flagA, index, activity, holder, runnable, flagB))
+            if (!capture.element()) return
+            // The page says whether it can take this back: if so it is given the back, else the
+            // normal back happens.
+            canTake.element = value == "true"
+            if (canTake.element) {
+                activity.web.evaluateJavascript(takeBackScript, TakeBackCallback(completed, request, activity, capture, timeout, taken))
             } else {
-                flagA.element = true
-                activity.web.removeCallbacks(runnable)
+                completed.element = true
+                activity.web.removeCallbacks(timeout)
                 activity.backToSystem()
             }
         }
 
         @JvmStatic
-        fun handleReceive154(
-            flagA: Ref.BooleanRef, index: Int, activity: MainActivity, holder: Ref.ObjectRef<Any?>, runnable: Runnable,
-            flagB: Ref.BooleanRef, value: String,
+        fun onTakeBackAnswer(
+            completed: Ref.BooleanRef, request: Int, activity: MainActivity, capture: Ref.ObjectRef<() -> Boolean>, timeout: Runnable,
+            taken: Ref.BooleanRef, value: String,
         ) {
-            @Suppress("UNCHECKED_CAST")
-            if (!(holder.element as () -> Boolean)()) return
+            if (!capture.element()) return
             // Taken: the shell stays; refused: the normal back.
-            flagA.element = true
-            activity.web.removeCallbacks(runnable)
-            flagB.element = value == "true"
-            if (!flagB.element) activity.backToSystem()
+            completed.element = true
+            activity.web.removeCallbacks(timeout)
+            taken.element = value == "true"
+            if (!taken.element) activity.backToSystem()
         }
     }
 }

@@ -11,5 +11,5 @@ internal class OnBackPressedCaptureCheck(
      * True only while this request is valid, not yet completed, and the page can capture back.
      */
     override fun invoke(): Boolean =
-        MainActivity.onBackPressedValid(request, activity) && !completed.element && activity.canCaptureCentralDiscoverBack()
+        MainActivity.isCurrentBackRequest(request, activity) && !completed.element && activity.canCaptureCentralDiscoverBack()
 }
