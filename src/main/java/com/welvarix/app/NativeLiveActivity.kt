@@ -44,7 +44,7 @@ class NativeLiveActivity : Activity() {
     private val central = System.getProperty("welvarix.central.url", BuildConfig.APP_BASE_URL)
     internal val requests: ExecutorService = Executors.newSingleThreadExecutor()
     // The credentials of the last good login in the dialog; the player sends their token.
-    private val credentials = Ref.ObjectRef<Any?>()
+    private val credentials = Ref.ObjectRef<P2pCredentials?>()
     internal var owner = ""
     private var liteExperience = false
     internal lateinit var loginButton: Button
@@ -134,7 +134,7 @@ class NativeLiveActivity : Activity() {
     private fun play(game: LiveGame) {
         player?.release()
         val source = NativeLiveActivityPlayerHttpFactory()
-        (credentials.element as P2pCredentials?)?.token?.let { source.setDefaultRequestProperties(mapOf("Authorization" to "Bearer $it")) }
+        credentials.element?.token?.let { source.setDefaultRequestProperties(mapOf("Authorization" to "Bearer $it")) }
         player = ExoPlayer.Builder(this)
             .setMediaSourceFactory(DefaultMediaSourceFactory(source))
             .build()
@@ -159,7 +159,7 @@ class NativeLiveActivity : Activity() {
         val statusView = TextView(this)
         val infoView = TextView(this).apply { text = "Canais de $owner" }
         button.setOnClickListener(
-            NativeLiveActivityLambda190(entry, liteExperience, credentials, labelView, statusView, this, infoView, button, central, dialog, label),
+            NativeLiveActivityLoginClickListener(entry, liteExperience, credentials, labelView, statusView, this, infoView, button, central, dialog, label),
         )
         dialog.setContentView(
             LinearLayout(this).apply {
@@ -197,24 +197,24 @@ class NativeLiveActivity : Activity() {
 
         /**
          * The login dialog's button: an empty entry only asks for the login; otherwise the login and
-         * the owner's games are requested off the main thread with the typed credentials (value is
-         * the central). A good login is kept in holder, listed, and in the lite experience (flag)
-         * closes the dialog; the status view says what happened.
+         * the owner's games are requested off the main thread from the central with the typed
+         * credentials. A good login is kept in signedIn, listed, and in the lite
+         * experience closes the dialog; the status view says what happened.
          */
         @JvmStatic
-        fun lambda190Click(
-            text: EditText, flag: Boolean, holder: Ref.ObjectRef<Any?>, labelView: TextView, statusView: TextView,
-            activity: NativeLiveActivity, infoView: TextView, button: Button, value: String, dialog: Dialog, label: String, view: View,
+        fun onLoginClicked(
+            entry: EditText, liteExperience: Boolean, signedIn: Ref.ObjectRef<P2pCredentials?>, labelView: TextView, statusView: TextView,
+            activity: NativeLiveActivity, infoView: TextView, button: Button, central: String, dialog: Dialog, label: String, view: View,
         ) {
-            val login = text.text.toString().trim()
+            val login = entry.text.toString().trim()
             if (login.isEmpty()) {
                 statusView.text = "Digite o login do assinante."
                 return
             }
             val credentials = P2pCredentials(login)
             val startedAt = SystemClock.elapsedRealtime()
-            val signIn = NativeLiveActivityLambda231(activity, value, credentials, CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS, startedAt, HttpURLConnection.HTTP_OK)
-            val channels = NativeLiveActivityLambda232(activity, value, credentials, CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS, startedAt, HttpURLConnection.HTTP_OK)
+            val signIn = NativeLiveActivitySignIn(activity, central, credentials, CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS, startedAt, HttpURLConnection.HTTP_OK)
+            val channels = NativeLiveActivityGamesRequest(activity, central, credentials, CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS, startedAt, HttpURLConnection.HTTP_OK)
             button.isEnabled = false
             statusView.text = "Entrando como $login..."
             activity.requests.execute {
@@ -226,36 +226,36 @@ class NativeLiveActivity : Activity() {
                 activity.runOnUiThread {
                     button.isEnabled = true
                     result.onSuccess { games ->
-                        holder.element = credentials
+                        signedIn.element = credentials
                         labelView.text = "$label: $login"
                         statusView.text = "Conectado como $login."
                         infoView.text = "${games.size} jogos de ${activity.owner}"
                         activity.showGames(games)
-                        if (flag) dialog.dismiss()
+                        if (liteExperience) dialog.dismiss()
                     }.onFailure { statusView.text = "Login recusado: ${it.message}" }
                 }
             }
         }
 
-        /** The login request: the typed login to the central (value); the token it answers is kept in credentials. */
+        /** The login request: the typed login to the central; the token it answers is kept in credentials. */
         @JvmStatic
-        fun lambda231Call(
-            activity: NativeLiveActivity, value: String, credentials: P2pCredentials,
+        fun signIn(
+            activity: NativeLiveActivity, central: String, credentials: P2pCredentials,
             connectTimeoutMs: Int, readTimeoutMs: Int, startedAt: Long, expectedStatus: Int,
         ): Any? {
             val body = JSONObject().put("email", credentials.login).toString()
-            credentials.token = activity.request("$value/api/auth/login", body, null, connectTimeoutMs, readTimeoutMs, expectedStatus).getString("token")
+            credentials.token = activity.request("$central/api/auth/login", body, null, connectTimeoutMs, readTimeoutMs, expectedStatus).getString("token")
             Log.i(TAG, "Login of ${credentials.login} after ${SystemClock.elapsedRealtime() - startedAt} ms")
             return credentials.token
         }
 
-        /** The owner's games, asked of the central (value) with the credentials' token. */
+        /** The owner's games, asked of the central with the credentials' token. */
         @JvmStatic
-        fun lambda232Call(
-            activity: NativeLiveActivity, value: String, credentials: P2pCredentials,
+        fun fetchSignedInGames(
+            activity: NativeLiveActivity, central: String, credentials: P2pCredentials,
             connectTimeoutMs: Int, readTimeoutMs: Int, startedAt: Long, expectedStatus: Int,
         ): Any? {
-            val games = activity.fetchGames(value, credentials.token, connectTimeoutMs, readTimeoutMs, expectedStatus)
+            val games = activity.fetchGames(central, credentials.token, connectTimeoutMs, readTimeoutMs, expectedStatus)
             Log.i(TAG, "${games.size} games for ${credentials.login} after ${SystemClock.elapsedRealtime() - startedAt} ms")
             return games
         }
