@@ -712,7 +712,7 @@ object TqCastBridge {
       session.setMessageReceivedCallbacks(
         YOUTUBE_NAMESPACE,
         Cast.MessageReceivedCallback { _, _, message ->
-          val data = runCatching { org.json.JSONObject(message) }.getOrNull() ?: return@MessageReceivedCallback
+          val data = runCatching { JSONObject(message) }.getOrNull() ?: return@MessageReceivedCallback
           if (data.optString("type") != "youtube.status") return@MessageReceivedCallback
           val state = data.optString("state")
           // The playback flag is updated from every status, even one for another video, because it

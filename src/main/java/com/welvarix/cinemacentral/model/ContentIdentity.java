@@ -37,7 +37,7 @@ public final class ContentIdentity {
         identity.kind = clean(source.optString("kind", "movie"), 16);
         identity.catalogIndex = source.optInt("catalogIndex", source.optInt("index", -1));
         if (identity.catalogIndex >= 0) {
-            identity.catalogIndexes.add(Integer.valueOf(identity.catalogIndex));
+            identity.catalogIndexes.add(identity.catalogIndex);
         }
         JSONArray catalogIndexes = source.optJSONArray("catalogIndexes");
         if (catalogIndexes != null) {
@@ -55,7 +55,7 @@ public final class ContentIdentity {
                 if (value < 0 || value > Integer.MAX_VALUE || number.doubleValue() != value) {
                     continue;
                 }
-                Integer index = Integer.valueOf((int) value);
+                Integer index = (int) value;
                 if (!identity.catalogIndexes.contains(index)) {
                     identity.catalogIndexes.add(index);
                 }
