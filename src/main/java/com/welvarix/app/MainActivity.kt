@@ -298,10 +298,10 @@ class MainActivity : Activity() {
         fun isCurrentBackRequest(request: Int, activity: MainActivity): Boolean = request == activity.backRequest
 
         @JvmStatic
-        fun retryStartup(touchMobile: Boolean, retry: Button, status: TextView, activity: MainActivity, retryStatus: String, url: String, view: View) {
+        fun retryStartup(touchMobile: Boolean, button: Button, status: TextView, activity: MainActivity, retryStatus: String, url: String, view: View) {
             // Retry: the status says so, the page loads again and the reveal starts over; without
             // touch the focus goes to the page.
-            retry.visibility = View.GONE
+            button.visibility = View.GONE
             status.text = retryStatus
             activity.web.loadUrl(url)
             activity.beginStartupReveal()

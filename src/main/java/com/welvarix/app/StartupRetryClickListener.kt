@@ -10,13 +10,13 @@ import android.widget.TextView
  */
 internal class StartupRetryClickListener(
     private val touchMobile: Boolean,
-    private val retry: Button,
+    private val button: Button,
     private val status: TextView,
     private val activity: MainActivity,
     private val retryStatus: String,
     private val url: String
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        MainActivity.retryStartup(touchMobile, retry, status, activity, retryStatus, url, view)
+        MainActivity.retryStartup(touchMobile, button, status, activity, retryStatus, url, view)
     }
 }
