@@ -192,8 +192,8 @@ class NativeLiveActivity : Activity() {
     companion object {
         private const val TAG = "NativeLiveActivity"
         // The same limits as the player's data source.
-        private const val CONNECT_TIMEOUT_MS = 4000
-        private const val READ_TIMEOUT_MS = 12000
+        internal const val CONNECT_TIMEOUT_MS = 4000
+        internal const val READ_TIMEOUT_MS = 12000
 
         /**
          * The login dialog's button: an empty entry only asks for the login; otherwise the login and

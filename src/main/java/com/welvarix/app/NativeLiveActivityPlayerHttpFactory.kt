@@ -10,6 +10,6 @@ internal object NativeLiveActivityPlayerHttpFactory : () -> DefaultHttpDataSourc
     override fun invoke(): DefaultHttpDataSource.Factory = DefaultHttpDataSource.Factory()
         .setUserAgent("StreamHubTV/2.67-revendedores-mobile AndroidTV")
         .setAllowCrossProtocolRedirects(true)
-        .setConnectTimeoutMs(4000)
-        .setReadTimeoutMs(12000)
+        .setConnectTimeoutMs(NativeLiveActivity.CONNECT_TIMEOUT_MS)
+        .setReadTimeoutMs(NativeLiveActivity.READ_TIMEOUT_MS)
 }
